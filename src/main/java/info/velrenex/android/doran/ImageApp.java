@@ -59,7 +59,7 @@ public class ImageApp {
 	*	カード裏面
 	*
 	*/
-	public Bitmap getImg_Card_Front() {
+	public Bitmap getImg_Card_Back() {
 		return _img[2];
 	}
 

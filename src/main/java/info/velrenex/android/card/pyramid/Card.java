@@ -146,7 +146,7 @@ public class Card {
 	*
 	*/
 	public RectF getRectF() {
-		Bitmap bmp	= _image.getImg_Card_Front();
+		Bitmap bmp	= _image.getImg_Card_Back();
 		return new RectF(_point.x, _point.y, _point.x + bmp.getWidth(), _point.y + bmp.getHeight());
 	}
 
@@ -157,7 +157,7 @@ public class Card {
 	public boolean draw(Canvas canvas) {
 		if (!_display) { return false; }
 
-		Bitmap bmp	= _front ? _image.getImg_Card(_type, _number) : _image.getImg_Card_Front();
+		Bitmap bmp	= _front ? _image.getImg_Card(_type, _number) : _image.getImg_Card_Back();
 		canvas.drawBitmap(bmp, _point.x, _point.y, null);
 		if (_select) {
 			canvas.drawBitmap(_image.getImg_Card_Select(), _point.x, _point.y, null);

@@ -59,7 +59,7 @@ public class Game_Pyramid implements Game {
 		_image	= image;
 
 		// カードのサイズを取得
-		Bitmap bmp	= image.getImg_Card_Front();
+		Bitmap bmp	= image.getImg_Card_Back();
 		_cardWidth	= bmp.getWidth();
 		_cardHeight	= bmp.getHeight();
 
@@ -502,11 +502,11 @@ public class Game_Pyramid implements Game {
 
 		switch(_state) {
 		case NONE:
-			bmp				= _image.getImg_Card_Front();
+			bmp				= _image.getImg_Card_Back();
 			canvas.drawBitmap(bmp,_closePoint.x,_closePoint.y,null);
 			break;
 		case START:
-			bmp				= _image.getImg_Card_Front();
+			bmp				= _image.getImg_Card_Back();
 			canvas.drawBitmap(bmp,_closePoint.x,_closePoint.y,null);
 			for(i = _card.length - 1; i >= _rest; i--) {
 				_card[i].draw(canvas);

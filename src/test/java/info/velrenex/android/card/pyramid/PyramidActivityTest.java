@@ -99,7 +99,7 @@ public class PyramidActivityTest {
 		PointF p	= (PointF) game("_closePoint");
 		Bitmap bmp	= Bitmap.createBitmap(_view.getWidth(), _view.getHeight(), Bitmap.Config.ARGB_8888);
 		_view.draw(new Canvas(bmp));
-		Bitmap deck	= ((ImageApp) game("_image")).getImg_Card_Front();
+		Bitmap deck	= ((ImageApp) game("_image")).getImg_Card_Back();
 		assertEquals(deck.getPixel(20, 20), bmp.getPixel((int) p.x + 20, (int) p.y + 20));
 	}
 
