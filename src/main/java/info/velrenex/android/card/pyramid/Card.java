@@ -121,7 +121,7 @@ public class Card {
 	*	タッチ判定
 	*
 	*/
-	public boolean isTuch(PointF point) {
+	public boolean isTouch(PointF point) {
 		return _display && _selectable && UtilDraw.inRect(getRectF(), point);
 	}
 

@@ -293,7 +293,7 @@ public class Game_Pyramid implements Game {
 		// カードタッチ判定
 		boolean check	= false;
 		for(int i = 0; i < _card.length; i++) {
-			if(_card[i].isTuch(point)) {
+			if(_card[i].isTouch(point)) {
 
 				// 以前選択されている場合
 				if(_selectIndex >= 0) {

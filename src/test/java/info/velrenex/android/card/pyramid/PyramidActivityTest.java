@@ -90,7 +90,7 @@ public class PyramidActivityTest {
 
 	private boolean free(int i) throws Exception {
 		RectF r	= card(i).getRectF();
-		return front(i) && card(i).isTuch(new PointF(r.centerX(), r.centerY()));
+		return front(i) && card(i).isTouch(new PointF(r.centerX(), r.centerY()));
 	}
 
 	@Test
