@@ -31,7 +31,7 @@ public class Game_Pyramid implements Game {
 	private final int		CARD_PUT	= 28;
 	private final int		CARD_MOVE	= 3;
 
-	private int				_state		= 0;	// 状態
+	private int				_state		= NONE;	// 状態
 	private ImageApp		_image		= null;	// カード画像情報
 
 	private float			_cardWidth	= 0;	// カード幅
