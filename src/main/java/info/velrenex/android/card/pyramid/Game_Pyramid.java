@@ -221,7 +221,7 @@ public class Game_Pyramid implements Game {
 		_card[_card.length - 2].setFront(true);
 		_card[_card.length - 2].setSelectable(true);
 
-		// start() sets _rest to 53, so this makes card 52 the first one animated in START.
+		// start() sets _rest back to 53 after this, so card 53 is the first one animated in START.
 		_rest--;
 	}
 
