@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 起動画面からタッチとループでジョブJ1～J7とルールを確認
+ * 起動画面からタッチとループで各ジョブとルールを確認
  *
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class PyramidActivityTest {
 	}
 
 	@Test
-	public void j1_openShowsDeck() throws Exception {
+	public void openShowsDeck() throws Exception {
 		assertEquals(0, game("_state"));
 		PointF p	= (PointF) game("_closePoint");
 		Bitmap bmp	= Bitmap.createBitmap(_view.getWidth(), _view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -104,7 +104,7 @@ public class PyramidActivityTest {
 	}
 
 	@Test
-	public void j2_touchDealsPyramid() throws Exception {
+	public void touchDealsPyramid() throws Exception {
 		tap(new PointF(10, 10));
 		assertEquals(2, game("_state"));
 		assertEquals(28, game("_openNum"));
@@ -119,7 +119,7 @@ public class PyramidActivityTest {
 	}
 
 	@Test
-	public void j3_stockDrawsToOpenSpotsUntilEmpty() throws Exception {
+	public void stockDrawsToOpenSpotsUntilEmpty() throws Exception {
 		tap(new PointF(10, 10));
 		tapStock();
 		assertTrue(card(23).isPoint((PointF) game("_openPoint1")) && front(23));
@@ -136,7 +136,7 @@ public class PyramidActivityTest {
 	}
 
 	@Test
-	public void j4_selectDeselectAndSwitch() throws Exception {
+	public void selectDeselectAndSwitch() throws Exception {
 		tap(new PointF(10, 10));
 		setCard(24, 1, 0);
 		setCard(25, 2, 1);
@@ -152,7 +152,7 @@ public class PyramidActivityTest {
 	}
 
 	@Test
-	public void j5_pairsOfThirteenAndJokersRemoveAndUncover() throws Exception {
+	public void pairsOfThirteenAndJokersRemoveAndUncover() throws Exception {
 		tap(new PointF(10, 10));
 		setCard(24, 1, 4);
 		setCard(25, 3, 7);
@@ -178,7 +178,7 @@ public class PyramidActivityTest {
 	}
 
 	@Test
-	public void j6_kingGoesAloneOnlyWithNothingSelected() throws Exception {
+	public void kingGoesAloneOnlyWithNothingSelected() throws Exception {
 		tap(new PointF(10, 10));
 		setCard(24, 4, 12);
 		setCard(25, 1, 0);
@@ -193,7 +193,7 @@ public class PyramidActivityTest {
 	}
 
 	@Test
-	public void j7_clearShowsMessageAndDealsAgain() throws Exception {
+	public void clearShowsMessageAndDealsAgain() throws Exception {
 		tap(new PointF(10, 10));
 		for (int i = 24; i <= 51; i++) {
 			setCard(i, 1, 12);
